@@ -43,7 +43,7 @@ class WNetwork extends Thread{
 		byte[] tmpbuf = new byte[1024];
 		try{						
 			
-			socket = new Socket("203.0.113.10",10005);
+			socket = new Socket(System.getProperty("billcom.host", "203.0.113.10"),10005);
 			
 			dis = new DataInputStream(socket.getInputStream());
 			dos = new DataOutputStream(socket.getOutputStream());
