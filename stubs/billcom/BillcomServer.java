@@ -25,6 +25,7 @@ public class BillcomServer extends Thread {
 	private final Map<String, int[]> purchases = new ConcurrentHashMap<>();	// 폰번호 -> 포인트, 티켓, 회원권, 기간
 	private final Map<String, int[]> scores = new ConcurrentHashMap<>();		// 폰번호 -> 스테이지별 성공 횟수 12 + 누적 스코어
 	private volatile int freeCharge = 0;
+	private volatile int late = 0;	// 각 패킷의 끝 이만큼을 0.1초 늦게 보냅니다(여러 조각으로 오는 답)
 	private String phone;	// 지금 연결의 헤더에 실린 폰번호
 	
 	public BillcomServer() throws IOException {
@@ -43,6 +44,10 @@ public class BillcomServer extends Thread {
 	// 0: 없음, 1: 30분 자동 충전, 2: 2000 포인트
 	public void setFreeCharge(int flag){
 		freeCharge = flag;
+	}
+	
+	public void setLate(int bytes){
+		late = bytes;
 	}
 	
 	public void close() throws IOException {
@@ -112,7 +117,7 @@ public class BillcomServer extends Thread {
 		writePacket(out, bytes.toByteArray());
 	}
 	
-	// 같은 헤더 뒤에 본문을 붙여 한 번에 씁니다.
+	// 같은 헤더 뒤에 본문을 붙여 씁니다.
 	void writePacket(OutputStream out, byte[] body) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream packet = new DataOutputStream(bytes);
@@ -121,6 +126,9 @@ public class BillcomServer extends Thread {
 		packet.write(number);
 		packet.writeInt(body.length);
 		packet.write(body);
-		out.write(bytes.toByteArray());
+		byte[] all = bytes.toByteArray();
+		out.write(all, 0, all.length - late);
+		try{ Thread.sleep(late * 100); }catch(InterruptedException e){}
+		out.write(all, all.length - late, late);
 	}
 }

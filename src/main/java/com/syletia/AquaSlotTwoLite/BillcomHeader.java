@@ -24,8 +24,9 @@ class BillcomHeader {
 		dos.writeInt(length);
 	}
 	
-	public void readBillcomPacket(DataInputStream dis) throws IOException {
+	// 헤더를 읽고 본문 길이를 돌려줍니다.
+	public int readBillcomPacket(DataInputStream dis) throws IOException {
 		dis.readFully(new byte[dis.readInt()]);
-		dis.readInt();
+		return dis.readInt();
 	}
 }

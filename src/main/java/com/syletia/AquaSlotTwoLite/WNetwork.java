@@ -205,7 +205,7 @@ class WNetwork extends Thread{
 				
 				Log.d("SEND", "SEND-NETWORK");
 				
-				billHeader.readBillcomPacket(dis);
+				int nBodyLength = billHeader.readBillcomPacket(dis);
 				
 				
 				dis.readInt();
@@ -214,11 +214,11 @@ class WNetwork extends Thread{
 				byte[] getData = new byte[3500];
 				try
 				{																		
-					dis.read(getData);
+					dis.readFully(getData, 0, nBodyLength - 4);
 		
 				}catch(Exception e)
 				{
-					
+					throw e;
 				}
 				
 				
@@ -337,18 +337,18 @@ class WNetwork extends Thread{
 			}
 			else if(NETMODE == START)
 			{
-				billHeader.readBillcomPacket(dis);
+				int nBodyLength = billHeader.readBillcomPacket(dis);
 				
 				dis.readInt();
 								
 				byte[] getData = new byte[1024];
 				try
 				{																		
-					dis.read(getData);
+					dis.readFully(getData, 0, nBodyLength - 4);
 		
 				}catch(Exception e)
 				{
-					
+					throw e;
 				}
 				
 				int nCurrentPosition = 0;

@@ -63,6 +63,12 @@ public class WNetworkTest {
 		assertArrayEquals(new int[]{7, 0, 0, 0, 0, 0}, canvas.tempRankScore12);
 		assertEquals(2, canvas.rankPage);
 		assertEquals(10, canvas.PopUpState);
+		
+		// 답이 여러 조각으로 와도 끝까지 읽습니다.
+		server.setLate(1);
+		run("01033334444", WNetwork.RANK);
+		assertArrayEquals(new String[]{"01033334444", "01011112222", "", "", "", ""}, canvas.tempRankPhonenum);
+		assertArrayEquals(new int[]{90, 50, 0, 0, 0, 0}, canvas.tempRankScore);
 	}
 	
 	@Test
@@ -102,6 +108,11 @@ public class WNetworkTest {
 		server.setFreeCharge(2);
 		run("01011112222", WNetwork.START);
 		assertEquals(2000, new MainCanvas(activity).Point_have);
+		
+		server.setLate(1);
+		canvas.Point_have = 0;
+		run("01011112222", WNetwork.START);
+		assertEquals(2000, canvas.Point_have);
 		
 		server.setFreeCharge(1);
 		long now = System.currentTimeMillis();
