@@ -65,11 +65,11 @@ class WNetwork extends Thread{
 			System.arraycopy(bbuf,0,tmpbuf,sPos,bbuf.length);
 			sPos += bbuf.length;
 			
-			bbuf = getByteFromInt(3);
+			bbuf = getByteFromInt(vender);
 			System.arraycopy(bbuf,0,tmpbuf,sPos,bbuf.length);
 			sPos += bbuf.length;
 			
-			if(NETMODE != 0) {
+			if(NETMODE != REGISTER) {
 				
 				bbuf = getByteFromInt(NETMODE);
 				System.arraycopy(bbuf,0,tmpbuf,sPos,bbuf.length);
