@@ -212,14 +212,7 @@ class WNetwork extends Thread{
 				int nCurrentPosition = 0;				
 												
 				byte[] getData = new byte[3500];
-				try
-				{																		
-					dis.readFully(getData, 0, nBodyLength - 4);
-		
-				}catch(Exception e)
-				{
-					throw e;
-				}
+				dis.readFully(getData, 0, nBodyLength - 4);
 				
 				
 				for(int i = 0; i < m_canv.tempRanking.length; i++)
@@ -342,14 +335,7 @@ class WNetwork extends Thread{
 				dis.readInt();
 								
 				byte[] getData = new byte[1024];
-				try
-				{																		
-					dis.readFully(getData, 0, nBodyLength - 4);
-		
-				}catch(Exception e)
-				{
-					throw e;
-				}
+				dis.readFully(getData, 0, nBodyLength - 4);
 				
 				int nCurrentPosition = 0;
 				
